@@ -1,0 +1,5 @@
+package com.dalraria.callinformer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
