@@ -1029,12 +1029,12 @@ public class CallInformerService extends Service {
 
     /**
      * Returns an empty string when debugging is off, so callers can build log text without
-     * checking dbgLog. The "hh" pattern gives a 12-hour clock.
+     * checking dbgLog. The "HH" pattern gives a 24-hour clock.
      */
     public String getTimeStamp() {
         String ts = "";
         if(dbgLog) {
-            ts = DateFormat.format("yyyy-MM-dd hh:mm:ss> ", new Date()).toString();
+            ts = DateFormat.format("yyyy-MM-dd HH:mm:ss> ", new Date()).toString();
         }
         return ts;
     }

@@ -45,8 +45,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		
 	} // end onReceive()
 	public String getTimeStamp() {
-		// "hh" is a 12-hour clock with no AM/PM marker, so 1:05:00 PM and 1:05:00 AM both print as
-		// 01:05:00.
-		return DateFormat.format("yyyy-MM-dd hh:mm:ss> ", new Date()).toString();		
+		// "HH" is a 24-hour clock, so 1:05:00 PM prints as 13:05:00.
+		return DateFormat.format("yyyy-MM-dd HH:mm:ss> ", new Date()).toString();		
 	}
 }
