@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class DebugLogTest extends CallTestBase {
@@ -41,7 +42,10 @@ public class DebugLogTest extends CallTestBase {
 		String log = new String(Files.readAllBytes(app.getFileStreamPath("debug.log").toPath()));
 		assertTrue(log.contains("******* BEGIN EVENT *******"));
 		assertTrue(log.contains("-> HIDE request"));
-		assertTrue(log, Pattern.compile("(?m)^\\d{4}-\\d\\d-\\d\\d 1[56]:\\d\\d:\\d\\d> number: 5559876543$").matcher(log).find());
+		Matcher stamps = Pattern.compile("(?m)^\\d{4}-\\d\\d-\\d\\d (\\d\\d):\\d\\d:\\d\\d> (state|callState): ").matcher(log);
+		int stamped = 0;
+		for (; stamps.find(); stamped++) assertTrue(stamps.group(), stamps.group(1).matches("1[56]"));
+		assertEquals(4, stamped);
 
 		FileOutputStream pad = app.openFileOutput("debug.log", Context.MODE_APPEND);
 		pad.write(new byte[15000]);
