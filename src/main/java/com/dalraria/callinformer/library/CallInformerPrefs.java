@@ -166,8 +166,7 @@ public class CallInformerPrefs extends PreferenceActivity
 		
 		// Check if any stack trace files exist, and read them in to the trace StringBuilder for displaying below
 		trace = new StringBuilder();
-		try {
-			BufferedReader input = new BufferedReader(new InputStreamReader(openFileInput("stack.trace")));
+		try (BufferedReader input = new BufferedReader(new InputStreamReader(openFileInput("stack.trace")))) {
 			String line;
 			// Every line gets a trailing "\n". An empty file leaves length 0, so no dialog is
 			// shown.

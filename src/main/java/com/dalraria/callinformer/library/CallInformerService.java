@@ -111,9 +111,9 @@ public class CallInformerService extends Service {
     String ts = "";
     /**
      * Loop condition for the top-activity watcher. Cleared in onDestroy so the watcher exits on
-     * its next pass, within about a second.
+     * its next pass, within about a second; volatile so the watcher thread sees that write.
      */
-    private boolean watching = false;
+    private volatile boolean watching = false;
 
     public IBinder onBind(Intent arg0) {
         return null;

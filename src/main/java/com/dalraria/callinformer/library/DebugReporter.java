@@ -31,10 +31,9 @@ public class DebugReporter extends Activity {
     	sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		debugLog = new StringBuilder();
-		try {
+		try (BufferedReader input = new BufferedReader(new InputStreamReader(openFileInput("debug.log")))) {
 			// A missing or unreadable file leaves debugLog empty, which leads to the "Debug Log
 			// Empty!" dialog instead.
-			BufferedReader input = new BufferedReader(new InputStreamReader(openFileInput("debug.log")));
 			String line;
 			while((line=input.readLine()) != null) { debugLog.append(line + "\n"); }
 		} 

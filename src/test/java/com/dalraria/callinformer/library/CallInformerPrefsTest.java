@@ -137,6 +137,7 @@ public class CallInformerPrefsTest extends CallTestBase {
 		crash.join();
 
 		openSettings();
+		assertEquals(0, openDescriptors("stack.trace"));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Send Error Report?", shadowOf(offer).getTitle());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

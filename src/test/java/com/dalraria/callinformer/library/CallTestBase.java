@@ -33,6 +33,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -128,6 +131,15 @@ public abstract class CallTestBase {
 			if (list.getItemAtPosition(i) == settings.findPreference(key)) list.performItemClick(null, i, i);
 		}
 		idle();
+	}
+
+	/** How many of this process's file descriptors are still open on the app's file of that name. */
+	protected long openDescriptors(String name) throws IOException {
+		String path = app.getFileStreamPath(name).getCanonicalPath();
+		return Files.list(Paths.get("/proc/self/fd")).filter(fd -> {
+			try { return Files.readSymbolicLink(fd).toString().startsWith(path); }
+			catch (IOException closed) { return false; }
+		}).count();
 	}
 
 	/** Inserts a data row for the contact: column, value pairs after the mimetype. */

@@ -57,6 +57,7 @@ public class DebugLogTest extends CallTestBase {
 		assertEquals(DebugReporter.class.getName(), reporter.getComponent().getClassName());
 
 		Robolectric.buildActivity(DebugReporter.class, reporter).setup();
+		assertEquals(0, openDescriptors("debug.log"));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Send Debug Log?", shadowOf(offer).getTitle());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
