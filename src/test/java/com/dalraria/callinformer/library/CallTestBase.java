@@ -35,11 +35,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** The host around the app: the contacts stand-in, the top task, call events and the overlay. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,10 +138,12 @@ public abstract class CallTestBase {
 	/** How many of this process's file descriptors are still open on the app's file of that name. */
 	protected long openDescriptors(String name) throws IOException {
 		String path = app.getFileStreamPath(name).getCanonicalPath();
-		return Files.list(Paths.get("/proc/self/fd")).filter(fd -> {
-			try { return Files.readSymbolicLink(fd).toString().startsWith(path); }
-			catch (IOException closed) { return false; }
-		}).count();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try { return Files.readSymbolicLink(fd).toString().startsWith(path); }
+				catch (IOException closed) { return false; }
+			}).count();
+		}
 	}
 
 	/** Inserts a data row for the contact: column, value pairs after the mimetype. */
