@@ -69,8 +69,8 @@ public class CallInformerService extends Service {
      * Each watcher or contact-page start replaces these references; older threads keep running
      * until their own loop or sleep ends.
      */
-    private volatile Thread t;
-    private volatile Thread t2;
+    private volatile Thread watcherThread;
+    private volatile Thread contactPageThread;
     /**
      * Both handlers are created when the service object is built, on its main thread, so posted
      * runnables add, remove and open views on that thread and not on the worker threads.
@@ -907,7 +907,7 @@ public class CallInformerService extends Service {
     private void fireShowContactPage(int delay) {
         final int fDelay = delay;
 
-        t2 = new Thread() {
+        contactPageThread = new Thread() {
             public void run() {
                 try {
                     sleep(fDelay);
@@ -917,7 +917,7 @@ public class CallInformerService extends Service {
             }
         };
 
-        t2.start();
+        contactPageThread.start();
     }
 
     /**
@@ -926,7 +926,7 @@ public class CallInformerService extends Service {
      */
     private void watchTopActivity(final Context context) {
 
-        t = new Thread() {
+        watcherThread = new Thread() {
             public void run() {
 
                 // scan the top activity every second, and if it's not in my whitelist
@@ -967,7 +967,7 @@ public class CallInformerService extends Service {
             }
         };
 
-        t.start();
+        watcherThread.start();
     }
 
     private void showContactPage() {
