@@ -152,14 +152,12 @@ public class CallInformerService extends Service {
 
         String debugTemp = getTimeStamp() + "!!! CallInformerService started successfully!\n";
 
-        String pn;
         String verName = "not found";
         ComponentName comp = new ComponentName(getBaseContext(), getClass());
         PackageManager pm = getBaseContext().getPackageManager();
-        pn = comp.getPackageName();
-        PackageInfo pi = null;
+        String pn = comp.getPackageName();
         try {
-            pi = pm.getPackageInfo(pn, 0);
+            PackageInfo pi = pm.getPackageInfo(pn, 0);
             verName = pi.versionName;
         }
         catch (NameNotFoundException e) {
@@ -184,7 +182,7 @@ public class CallInformerService extends Service {
             // A number starting with "*" or "#" stops the service before any preference is read. A
             // null number passes on, but it can never be shown because of the blank check before
             // showing.
-            if(number != null && (number == null || number.startsWith("*") || number.startsWith("#"))) {
+            if(number != null && (number.startsWith("*") || number.startsWith("#"))) {
                 //USSD
                 debugAppend(getTimeStamp() + "USSD request, cancelling...\n");
                 stopSelf();
@@ -197,8 +195,6 @@ public class CallInformerService extends Service {
                     lastRealNumber = number;
                 }
 
-                Boolean showName = false;
-                Boolean showNumber = false;
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
                 // Shown at most once: the flag is written right after the notification is posted.
@@ -905,12 +901,10 @@ public class CallInformerService extends Service {
      * lookup to the main handler. A delay of 0 still goes through the handler.
      */
     private void fireShowContactPage(int delay) {
-        final int fDelay = delay;
-
         contactPageThread = new Thread() {
             public void run() {
                 try {
-                    sleep(fDelay);
+                    sleep(delay);
                     mHandler.post(mShowContactPage);
                 } catch (InterruptedException e) {
                 }
