@@ -79,7 +79,7 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
-		if (positiveResult && callChangeListener(Integer.valueOf(newValue))) {
+		if (positiveResult && callChangeListener(newValue)) {
 			value = newValue;
 			persistInt(value);
 		}
